@@ -66,7 +66,7 @@ final class DonutBalTagState {
 	 * The address may be unknown at join time, so detection is retried each tick until it
 	 * succeeds.
 	 */
-	void tick(class_310 client) {
+	synchronized void tick(class_310 client) {
 		if (!active && client.method_1562() != null) {
 			boolean activated = refreshActiveState(client, client.method_1562().method_45734());
 			if (activated) {
@@ -171,9 +171,10 @@ final class DonutBalTagState {
 	}
 
 	/**
-	 * Runs after a 401: the stored token is discarded and the prompt is shown again.
+	 * Runs after a 401: the stored token is discarded and the prompt is shown again. It may run on
+	 * an HttpClient thread, hence the lock shared with tick, which would otherwise show it twice.
 	 */
-	private void onUnauthorized() {
+	private synchronized void onUnauthorized() {
 		config.setApiToken("");
 		config.save();
 		balanceCache.clear();

@@ -20,7 +20,7 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 final class DonutSmpApiClient {
 	private static final Gson GSON = new Gson();
-	private static final String API_BASE = "https://api.donutsmp.net";
+	private static final String API_BASE = System.getProperty("donutbaltag.apiBase", "https://api.donutsmp.net");
 
 	private final HttpClient httpClient = HttpClient.newBuilder()
 		.connectTimeout(Duration.ofSeconds(8))
