@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 import standin.Game;
 
@@ -95,6 +96,6 @@ final class TestHost {
 	}
 
 	static int count(String output, String part) {
-		return output.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+		return output.split(Pattern.quote(part), -1).length - 1;
 	}
 }
