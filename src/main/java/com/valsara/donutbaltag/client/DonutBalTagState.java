@@ -35,6 +35,7 @@ final class DonutBalTagState {
 
 	private boolean active;
 	private boolean promptShown;
+	private boolean apiCommandSent;
 	/**
 	 * Kept only for log messages.
 	 */
@@ -46,6 +47,7 @@ final class DonutBalTagState {
 	void onJoin(class_310 client, class_642 serverInfo) {
 		active = refreshActiveState(client, serverInfo);
 		promptShown = false;
+		apiCommandSent = false;
 		renderedPlayerNames.clear();
 		balanceCache.clear();
 
@@ -93,8 +95,9 @@ final class DonutBalTagState {
 	}
 
 	/**
-	 * On a token match the token is saved, the prompt is re-armed for a later rejection, and
-	 * cached results are dropped so they are fetched again.
+	 * Only the first token match after the player's own /api is taken, as relayed chat may
+	 * arrive as a game message too. The token is saved, the prompt is re-armed for a later
+	 * rejection, and cached results are dropped so they are fetched again.
 	 */
 	void handleReceivedText(class_2561 text) {
 		if (!observeReceivedText(text)) {
@@ -104,7 +107,8 @@ final class DonutBalTagState {
 		class_310 client = class_310.method_1551();
 		String rawText = text.getString();
 		Matcher matcher = TOKEN_PATTERN.matcher(rawText);
-		if (matcher.find()) {
+		if (apiCommandSent && matcher.find()) {
+			apiCommandSent = false;
 			config.setApiToken(matcher.group(1));
 			config.save();
 			promptShown = false;
@@ -139,6 +143,9 @@ final class DonutBalTagState {
 
 	void handleSentCommand(String command) {
 		debug("Sent command: /{}", command);
+		if (command.trim().split(" ")[0].equalsIgnoreCase("api")) {
+			apiCommandSent = true;
+		}
 	}
 
 	void rememberRenderedPlayer(int entityId, String username) {

@@ -51,7 +51,7 @@ class JobsTest {
 		String chat = run("join donutsmp.net", "chat API token: abc123");
 		assertFalse(chat.contains("linked"));
 		assertFalse(Files.exists(DonutBalTagConfig.path()));
-		assertTrue(run("game Your API token: abc123").contains("[chat] Donut-Bal-Tag Succesfully linked! [green]"));
+		assertTrue(run("command api", "game Your API token: abc123").contains("[chat] Donut-Bal-Tag Succesfully linked! [green]"));
 		assertTrue(config().contains("\"apiToken\":\"abc123\""));
 	}
 
