@@ -13,7 +13,6 @@ import net.minecraft.class_315;
 import net.minecraft.class_327;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
-import net.minecraft.class_5348;
 import net.minecraft.class_742;
 import net.minecraft.class_898;
 import net.minecraft.class_9064;
@@ -91,7 +90,7 @@ public abstract class PlayerEntityRendererMixin {
         int backgroundColor = (int) (gameOptions.method_19343(0.25F) * 255.0F) << 24;
         class_327 textRenderer = this.method_3932();
         // Half the text width, negated, centres the label; a width of 40 gives x = -20.
-        float x = (float) (-textRenderer.method_27525((class_5348) balanceLabel)) / 2.0F;
+        float x = -textRenderer.method_27525(balanceLabel) / 2.0F;
 
         // In the 0.025 scale this is 10 * 0.025 = 0.25 units.
         float y = 10.0F;
