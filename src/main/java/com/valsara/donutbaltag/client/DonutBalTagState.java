@@ -105,8 +105,7 @@ final class DonutBalTagState {
 		}
 
 		class_310 client = class_310.method_1551();
-		String rawText = text.getString();
-		Matcher matcher = TOKEN_PATTERN.matcher(rawText);
+		Matcher matcher = TOKEN_PATTERN.matcher(text.getString());
 		if (apiCommandSent && matcher.find()) {
 			apiCommandSent = false;
 			config.setApiToken(matcher.group(1));
